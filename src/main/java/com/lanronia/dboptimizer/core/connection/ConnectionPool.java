@@ -82,7 +82,7 @@ public class ConnectionPool implements IConnectionPool
             try
             {
                 // Closed connections are dropped rather than pooled.
-                if ((pool.size() > poolSize) || connection.isClosed())
+                if ((pool.size() >= poolSize) || connection.isClosed())
                 {
                     if (!connection.isClosed())
                     {

@@ -162,9 +162,9 @@ public abstract class ManagedDataListing<K> {
 	 * <code>false</code> otherwise.
 	 */
 	public boolean add(K value){		
-		// The entry stores the key derived from value with a null payload. Returns true when that
-		// key was already present.
-		return dataMapping.put(value, null);
+		// The entry stores the value under the key derived from it. Returns true when that key
+		// was already present.
+		return dataMapping.put(value, value);
 	}
 	
 	

@@ -1,0 +1,12 @@
+// Stand-in for the SQL parser library, which can't be had here; parsing is handed on to JSqlParser.
+package com.idera.sql.model.commands.ifaces.dml;
+
+import com.idera.sql.model.ifaces.ISQLFragment;
+
+/**
+ * An INSERT.
+ */
+public interface IInsertStatement extends ISQLFragment {
+
+    IInsertIntoClause[] getInsertIntoClause();
+}

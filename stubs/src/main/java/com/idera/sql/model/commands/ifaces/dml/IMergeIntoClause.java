@@ -1,0 +1,13 @@
+// Stand-in for the SQL parser library, which can't be had here; parsing is handed on to JSqlParser.
+package com.idera.sql.model.commands.ifaces.dml;
+
+import com.idera.sql.model.commands.ifaces.ITableReference;
+import com.idera.sql.model.ifaces.ISQLFragment;
+
+/**
+ * The INTO part of a MERGE.
+ */
+public interface IMergeIntoClause extends ISQLFragment {
+
+    ITableReference getTableReference();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the SQL parser library, which can't be had here; parsing is handed on to JSqlParser.
+package com.idera.sql.model.commands.ifaces.dml;
+
+import com.idera.sql.model.ifaces.ISQLFragment;
+
+/**
+ * A SELECT; set operations hang off the first SELECT as chained clauses.
+ */
+public interface ISelectStatement extends ISQLFragment {
+
+    IFromClause getFromClause();
+
+    IChainedQueriesClause[] getChainedQueriesClauses();
+}
