@@ -12,7 +12,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Content provider over the live connection of the datasource's server.
+ * Content provider over the live connection of the datasource's server. Without a connection it
+ * knows no schema path and no catalog.
  */
 public class ETDBContentProvider implements IETDBContentProvider {
 
@@ -45,6 +46,9 @@ public class ETDBContentProvider implements IETDBContentProvider {
     @Override
     public String[] getSchemaPath(String database) {
         Connection connection = getNativeDatasource().getConnection();
+        if (connection == null) {
+            return null;
+        }
         try {
             if (datasource.getServerType() != EnumServerType.POSTGRESQL) {
                 return new String[] {connection.getSchema()};
@@ -62,8 +66,9 @@ public class ETDBContentProvider implements IETDBContentProvider {
 
     @Override
     public String getCurrentCatalog() {
+        Connection connection = getNativeDatasource().getConnection();
         try {
-            return getNativeDatasource().getConnection().getCatalog();
+            return connection == null ? null : connection.getCatalog();
         } catch (SQLException e) {
             return null;
         }
