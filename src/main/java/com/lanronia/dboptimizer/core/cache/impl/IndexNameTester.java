@@ -10,9 +10,9 @@ import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.core.support.IETContentProvider;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /**
  * Utility class that tests if a given index name already exists
@@ -64,11 +64,14 @@ public final class IndexNameTester {
         String query;
         query = Messages.bind(getQuery(provider.getDatasource(), connection), new String[] {catalog, schema, table, index});
        
-        Statement st = null;
+        PreparedStatement st = null;
         try {
             
-            st = connection.createStatement();
-            final ResultSet rs = st.executeQuery(query);
+            st = connection.prepareStatement(query);
+            st.setString(1, schema);
+            st.setString(2, table);
+            st.setString(3, index);
+            final ResultSet rs = st.executeQuery();
             rs.next();
             final int queryResult = rs.getInt(1);
             

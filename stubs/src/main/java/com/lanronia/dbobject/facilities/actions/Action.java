@@ -33,14 +33,17 @@ import java.util.TreeMap;
 
 /**
  * Populates objects of one type from the server's live connection: JDBC metadata for tables,
- * views, their columns, keys and indexes and for functions, INFORMATION_SCHEMA.VIEWS for view
- * text, and sys.synonyms for synonyms on SQL Server. Names are matched exactly first, then
- * ignoring case; an identifier without schema is looked up in the connection's current schema.
+ * views, their columns, keys and indexes, INFORMATION_SCHEMA.ROUTINES for functions,
+ * INFORMATION_SCHEMA.VIEWS for view text, and sys.synonyms for synonyms on SQL Server. Names are
+ * matched exactly first, then ignoring case; an identifier without schema is looked up in the
+ * connection's current schema.
  */
 public class Action {
 
     private static final String[] TABLE_TYPES = {"TABLE", "BASE TABLE"};
     private static final String SYNONYM_QUERY = "SELECT base_object_name FROM sys.synonyms WHERE SCHEMA_NAME(schema_id) = ? AND name = ?";
+    private static final String ROUTINES_QUERY = "SELECT ROUTINE_SCHEMA, ROUTINE_NAME FROM INFORMATION_SCHEMA.ROUTINES"
+            + " WHERE ROUTINE_TYPE = 'FUNCTION' AND UPPER(ROUTINE_SCHEMA) = UPPER(?) AND UPPER(ROUTINE_NAME) = UPPER(?)";
     private static final String VIEW_TEXT_QUERY = "SELECT VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?";
     private static final String UNIQUE_KEYS_QUERY = "SELECT c.CONSTRAINT_NAME, k.COLUMN_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS c"
             + " JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE k ON k.CONSTRAINT_SCHEMA = c.CONSTRAINT_SCHEMA AND k.CONSTRAINT_NAME = c.CONSTRAINT_NAME"
@@ -104,7 +107,8 @@ public class Action {
         DatabaseMetaData metaData = connection.getMetaData();
         String[] found;
         if (type == EnumObjectType.FUNCTION) {
-            found = find((s, n) -> metaData.getFunctions(null, s, n), "FUNCTION_SCHEM", "FUNCTION_NAME", schema, identifier.getName());
+            found = find((s, n) -> routines(connection, schema, identifier.getName()), "ROUTINE_SCHEMA", "ROUTINE_NAME", schema,
+                    identifier.getName());
         } else {
             String[] types = type == EnumObjectType.TABLE ? TABLE_TYPES
                     : new String[] {type == EnumObjectType.VIEW ? "VIEW" : "MATERIALIZED VIEW"};
@@ -154,6 +158,17 @@ public class Action {
             }
         }
         return null;
+    }
+
+    /**
+     * The functions of that schema and name, ignoring case.
+     */
+    private static ResultSet routines(Connection connection, String schema, String name) throws SQLException {
+        PreparedStatement statement = connection.prepareStatement(ROUTINES_QUERY);
+        statement.closeOnCompletion();
+        statement.setString(1, schema);
+        statement.setString(2, name);
+        return statement.executeQuery();
     }
 
     private static boolean matches(String expected, String actual, boolean ignoreCase) {
