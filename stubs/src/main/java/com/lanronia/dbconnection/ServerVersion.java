@@ -32,19 +32,4 @@ public final class ServerVersion implements Comparable<ServerVersion> {
     public int compareTo(ServerVersion other) {
         return major != other.major ? Integer.compare(major, other.major) : Integer.compare(minor, other.minor);
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ServerVersion && compareTo((ServerVersion) other) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return major * 31 + minor;
-    }
-
-    @Override
-    public String toString() {
-        return major + "." + minor;
-    }
 }
