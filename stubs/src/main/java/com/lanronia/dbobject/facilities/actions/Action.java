@@ -107,7 +107,7 @@ public class Action {
         DatabaseMetaData metaData = connection.getMetaData();
         String[] found;
         if (type == EnumObjectType.FUNCTION) {
-            found = find((s, n) -> routines(connection, schema, identifier.getName()), "ROUTINE_SCHEMA", "ROUTINE_NAME", schema,
+            found = first(routines(connection, schema, identifier.getName()), "ROUTINE_SCHEMA", "ROUTINE_NAME", schema,
                     identifier.getName());
         } else {
             String[] types = type == EnumObjectType.TABLE ? TABLE_TYPES
@@ -136,28 +136,35 @@ public class Action {
     }
 
     /**
-     * Finds the object by exact schema and name, else by schema and name ignoring case.
+     * Finds the object among those the query gives for its schema and name, else among all it
+     * gives.
      *
      * @return the schema and name as the server stores them, or null
      */
     private static String[] find(MetaDataQuery query, String schemaColumn, String nameColumn, String schema, String name)
             throws SQLException {
-        String[] found = first(query.query(schema, name), schemaColumn, nameColumn, schema, name, false);
-        return found != null ? found : first(query.query(null, null), schemaColumn, nameColumn, schema, name, true);
+        String[] found = first(query.query(schema, name), schemaColumn, nameColumn, schema, name);
+        return found != null ? found : first(query.query(null, null), schemaColumn, nameColumn, schema, name);
     }
 
-    private static String[] first(ResultSet rs, String schemaColumn, String nameColumn, String schema, String name,
-            boolean ignoreCase) throws SQLException {
+    /**
+     * @return the row of that schema and name, exactly, else ignoring case; or null
+     */
+    private static String[] first(ResultSet rs, String schemaColumn, String nameColumn, String schema, String name)
+            throws SQLException {
+        String[] ignoringCase = null;
         try (rs) {
             while (rs.next()) {
-                String rowSchema = rs.getString(schemaColumn);
-                String rowName = rs.getString(nameColumn);
-                if (matches(schema, rowSchema, ignoreCase) && matches(name, rowName, ignoreCase)) {
-                    return new String[] {rowSchema, rowName};
+                String[] row = {rs.getString(schemaColumn), rs.getString(nameColumn)};
+                if (matches(schema, row[0], false) && matches(name, row[1], false)) {
+                    return row;
+                }
+                if (ignoringCase == null && matches(schema, row[0], true) && matches(name, row[1], true)) {
+                    ignoringCase = row;
                 }
             }
         }
-        return null;
+        return ignoringCase;
     }
 
     /**
