@@ -147,10 +147,8 @@ public final class CompletionFacility {
         try {
             String sid;
             try {
-                // Database name may have delimiters; check if it does and delimit it if it doesn't
-                sid = completionStrategy.identifySid(
-                        modelUtil.hasDelimiters(null, databaseName) ? databaseName : modelUtil
-                                .delimitIfNecessary(databaseName), user, connection);
+                // The strategy brackets the database name itself, so any delimiters are stripped first
+                sid = completionStrategy.identifySid(modelUtil.stripDelimiters(null, databaseName), user, connection);
             } catch (SQLException e) {
                 LOG.error(e.getMessage(), e);
                 // The finally block still runs on this return, so the cache client is unregistered
@@ -191,10 +189,8 @@ public final class CompletionFacility {
                         String defaultSchema = null;
                         String defaultCatalog =
                                 (tableReference.hasCatalog()) ? tableReference.getCatalog().getValue() : databaseName;
-                        // First check if the catalog has delimiters and delimit it if not
-                        defaultCatalog =
-                                (modelUtil.hasDelimiters(null, defaultCatalog)) ? defaultCatalog : modelUtil
-                                        .delimitIfNecessary(defaultCatalog);
+                        // The strategy brackets the catalog itself, so any delimiters are stripped first
+                        defaultCatalog = modelUtil.stripDelimiters(null, defaultCatalog);
                         // The reference's own catalog, or databaseName, is used only to find the
                         // default schema. The rewrite below always uses databaseName.
                         if (parserVersion.isSybase() || parserVersion == EnumParserVersion.SQLSERVER_2000) {
@@ -233,10 +229,8 @@ public final class CompletionFacility {
                                 String defaultSchema = null;
                                 String catalog = function.getTokenByTypeValue(EnumSQLTypes.CATALOG);
                                 String defaultCatalog = (StringUtils.isEmpty(catalog)) ? databaseName : catalog;
-                                // First check if the catalog has delimiters and delimit it if not
-                                defaultCatalog =
-                                        (modelUtil.hasDelimiters(null, defaultCatalog)) ? defaultCatalog : modelUtil
-                                                .delimitIfNecessary(defaultCatalog);
+                                // The strategy brackets the catalog itself, so any delimiters are stripped first
+                                defaultCatalog = modelUtil.stripDelimiters(null, defaultCatalog);
                                 defaultSchema =
                                         completionStrategy.determineDefaultSchema(defaultCatalog, sid, user, connection);
                                 candidates = retrieveSchemaCandidates(userType, defaultSchema);

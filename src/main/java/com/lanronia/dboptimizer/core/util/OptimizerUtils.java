@@ -957,12 +957,10 @@ public final class OptimizerUtils {
             removeAlterSchemaStatement(setupStatements, serverType);
             if (serverType == EnumServerType.SYBASE) {
                 if (catalogWorks) {
-                    // The indexes assume the Sybase and SQL Server prefixes built above are
-                    // already in the list; add throws IndexOutOfBoundsException if the list is
-                    // shorter than the index.
+                    // Index 2 follows OptimizerUtils_13 and the catalog switch added above
                     setupStatements.add(2, setupSchema);
                 } else {
-                    setupStatements.add(1, setupSchema);
+                    setupStatements.add(0, setupSchema);
                 }
             } else if (serverType == EnumServerType.SQLSERVER) {
                 if (catalogWorks) {

@@ -72,7 +72,8 @@ class SqlServerCacheTest {
         ObjectRoot cached = MANAGER.getObject("mssql", synonym);
         assertInstanceOf(Synonym.class, cached);
         assertEquals("products", assertInstanceOf(Table.class, cached.getParent()).getObjectIdentifier().getName());
-        assertInstanceOf(Synonym.class, MANAGER.getObject("mssql", publicSynonym));
+        assertSame(MANAGER.getObject("mssql", publicSynonym), assertInstanceOf(Synonym.class, MANAGER.getObject("mssql", id("p_lines"))));
+        assertEquals(2, MANAGER.getAllIndexes("mssql", id("p_lines")).size());
 
         ObjectIdentifier asSynonym = GenericFactory.eINSTANCE.createObjectIdentifier(EnumObjectType.SYNONYM, "s_products", null, null);
         assertSame(cached, MANAGER.getMatchingObjects("mssql", List.of(asSynonym), null).iterator().next());

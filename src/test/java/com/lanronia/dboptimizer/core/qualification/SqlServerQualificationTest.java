@@ -54,6 +54,10 @@ class SqlServerQualificationTest {
             null, "SELECT * FROM sales.dbo.customers", "SELECT sales.dbo.fn_recent(total) FROM sales.dbo.fn_recent(1), sales.dbo.orders"}, done);
         assertArrayEquals(new String[] {"UPDATE sales.dbo.orders SET total = 0 WHERE sales.dbo.orders.id = 1"},
                 CompletionFacility.complete("mssql", "bob", "sales", "UPDATE orders SET total = 0 WHERE orders.id = 1"));
+        assertArrayEquals(new String[] {"SELECT * FROM [sales].dbo.customers"},
+                CompletionFacility.complete("mssql", "ann", "[sales]", "SELECT * FROM customers"));
+        assertArrayEquals(new String[] {"SELECT * FROM [my db].app.orders"},
+                CompletionFacility.complete("mssql", "ann", "my db", "SELECT * FROM orders"));
     }
 
     @Test

@@ -554,9 +554,10 @@ public class DatabaseObjectCacheImpl implements DatabaseObjectCache {
 					object = objectRootMap.get(identify(id));
 				}
 
-				// check to see if its owned by PUBLIC.
+				// check to see if its a synonym owned by PUBLIC.
 				if (object == null) {
-					// set the schema to PUBLIC
+					// set the type back to SYNONYM and the schema to PUBLIC
+					id.setType_(EnumObjectType.SYNONYM);
 					id.setSchema(PUBLIC);
 					object = objectRootMap.get(identify(id));
 
