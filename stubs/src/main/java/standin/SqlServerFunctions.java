@@ -1,4 +1,4 @@
-// Stand-in for SQL Server, which can't be had here: its catalog functions, on H2 (see standin/sqlserver.sql).
+// Stand-in for SQL Server, which can't be had here: its catalog functions, on H2 (see standin/sqlserver.sql; standin/sybase.sql shares some).
 package standin;
 
 import java.sql.Connection;

@@ -6,6 +6,7 @@ CREATE SCHEMA IF NOT EXISTS sys;
 CREATE ALIAS IF NOT EXISTS SCHEMA_ID FOR 'standin.SqlServerFunctions.schemaId';
 CREATE ALIAS IF NOT EXISTS SCHEMA_NAME FOR 'standin.SqlServerFunctions.schemaName';
 CREATE ALIAS IF NOT EXISTS OBJECT_ID FOR 'standin.SqlServerFunctions.objectId';
+CREATE ALIAS IF NOT EXISTS USER_NAME FOR 'standin.SqlServerFunctions.schemaName';
 CREATE ALIAS IF NOT EXISTS IS_SRVROLEMEMBER FOR 'standin.SqlServerFunctions.isServerRoleMember';
 
 -- Logins (type 'S' or 'U') and server roles (type 'R'), and role membership
@@ -17,7 +18,7 @@ CREATE TABLE IF NOT EXISTS sys.database_principals (principal_id INT PRIMARY KEY
     sid VARBINARY(85), default_schema_name VARCHAR(128));
 CREATE TABLE IF NOT EXISTS sys.synonyms (name VARCHAR(128) NOT NULL, schema_id INT NOT NULL, base_object_name VARCHAR(1035) NOT NULL);
 
--- Compatibility views, as in SQL Server 2005 and later (sys) and in SQL Server 2000 (dbo)
+-- Compatibility views, as in SQL Server 2005 and later (sys) and in SQL Server 2000 (dbo); an object's uid is its schema's id
 CREATE VIEW IF NOT EXISTS sys.syslogins AS SELECT sid, name, name AS loginname FROM sys.server_principals WHERE type IN ('S', 'U');
 CREATE VIEW IF NOT EXISTS sys.sysusers AS SELECT principal_id AS uid, name, sid FROM sys.database_principals;
 CREATE VIEW IF NOT EXISTS dbo.syslogins AS SELECT sid, name, loginname FROM sys.syslogins;
@@ -27,3 +28,5 @@ CREATE VIEW IF NOT EXISTS sys.objects AS SELECT OBJECT_ID(TABLE_SCHEMA || '.' ||
     SCHEMA_ID(TABLE_SCHEMA) AS schema_id FROM INFORMATION_SCHEMA.TABLES;
 CREATE VIEW IF NOT EXISTS sys.indexes AS SELECT DISTINCT OBJECT_ID(TABLE_SCHEMA || '.' || TABLE_NAME) AS object_id, INDEX_NAME AS name
     FROM INFORMATION_SCHEMA.INDEXES;
+CREATE VIEW IF NOT EXISTS dbo.sysobjects AS SELECT object_id AS id, name, schema_id AS uid FROM sys.objects;
+CREATE VIEW IF NOT EXISTS dbo.sysindexes AS SELECT object_id AS id, name FROM sys.indexes;

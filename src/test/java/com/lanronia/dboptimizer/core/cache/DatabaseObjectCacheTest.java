@@ -188,5 +188,8 @@ class DatabaseObjectCacheTest {
         ObjectIdentifier view = id("big_orders");
         manager.cacheObject("pg", view);
         assertTrue(manager.getDDL("pg", view, false).startsWith("CREATE VIEW optimizer_cache.big_orders AS SELECT"));
+        ObjectIdentifier materialized = id("order_totals");
+        manager.cacheObject("pg", materialized);
+        assertTrue(manager.getDDL("pg", materialized, false).startsWith("CREATE MATERIALIZED VIEW optimizer_cache.order_totals AS SELECT"));
     }
 }

@@ -37,6 +37,10 @@ class SqlServerCacheTest {
                 "INSERT INTO sys.synonyms VALUES ('s_products', SCHEMA_ID('dbo'), '[dbo].[products]'),"
                         + " ('p_lines', SCHEMA_ID('PUBLIC'), '[sales].[dbo].[lines]')");
         MANAGER.registerCacheClient(SqlServerCacheTest.class, TestDatabase.provider("mssql"));
+        for (String datasource : List.of("mssql2000", "sybase")) {
+            TestDatabase.execute(datasource, "CREATE TABLE dbo.items (id INT, code VARCHAR(10))", "CREATE INDEX ix_code ON dbo.items (code)");
+            MANAGER.registerCacheClient(SqlServerCacheTest.class, TestDatabase.provider(datasource));
+        }
     }
 
     @AfterAll
@@ -60,6 +64,14 @@ class SqlServerCacheTest {
         MANAGER.removeIndexesName("mssql", Set.of("sales.dbo.products.ix_products_free"));
         assertFalse(MANAGER.isIndexNameAvailable("mssql", "sales", "dbo", "products", "ix_products_free"));
         TestDatabase.execute("mssql", "DROP INDEX dbo.ix_products_free", "CREATE INDEX ix_products_code ON dbo.products (code)");
+    }
+
+    @Test
+    void indexNamesOnSqlServer2000AndSybase() throws Exception {
+        for (String datasource : List.of("mssql2000", "sybase")) {
+            assertFalse(MANAGER.isIndexNameAvailable(datasource, "sales", "dbo", "items", "ix_code"));
+            assertTrue(MANAGER.isIndexNameAvailable(datasource, "sales", "dbo", "items", "ix_free"));
+        }
     }
 
     @Test

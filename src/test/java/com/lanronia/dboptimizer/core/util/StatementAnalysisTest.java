@@ -110,6 +110,7 @@ class StatementAnalysisTest {
         assertTrue(OptimizerUtils.hasBindVariables(parse("SELECT * FROM t WHERE a = :id")));
         assertTrue(OptimizerUtils.hasBindVariables(parse("SELECT * FROM t WHERE a = @id")));
         assertFalse(OptimizerUtils.hasBindVariables(parse("SELECT * FROM t WHERE a = 1")));
+        assertTrue(OptimizerUtils.hasBindVariables(OptimizerUtils.parseStatement("SELECT * FROM t LIMIT ? OFFSET ?", EnumParserVersion.POSTGRESQL)));
     }
 
     @Test
@@ -120,6 +121,8 @@ class StatementAnalysisTest {
         assertEquals(Map.of("sales.dbo.orders", List.of("orders", "orders"), "sales.dbo.lines", List.of("l")),
                 referred("UPDATE orders SET total = 0 FROM orders JOIN lines l ON l.oid = orders.id"));
         assertEquals(Map.of("sales.dbo.lines", List.of("lines")), referred("DELETE FROM lines WHERE oid = 1"));
+        assertEquals(Map.of("sales.a.t", List.of("t"), "sales.b.u", List.of("u")),
+                referred(statement("DELETE FROM a.t USING b.u WHERE u.id = t.id", EnumParserVersion.POSTGRESQL), "pg", "public", false));
         assertEquals(Map.of("sales.dbo.orders", List.of("o"), "sales.dbo.staging", List.of("s"), "sales.dbo.audit", List.of("audit")),
                 referred("MERGE INTO orders o USING staging s ON o.id = s.id WHEN MATCHED THEN UPDATE SET total = s.total OUTPUT inserted.id INTO audit"));
 

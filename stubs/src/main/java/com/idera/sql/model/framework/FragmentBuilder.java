@@ -57,8 +57,8 @@ import net.sf.jsqlparser.statement.update.UpdateSet;
  * root holds the statement; a WITH clause is a child of its statement; the SELECTs of a set
  * operation after the first are CHAINEDQUERIESCLAUSE children of the first; a join is one
  * TABLEREFERENCE whose JOINCLAUSE holds the joined TABLEREFERENCEs; a derived table is a
- * TABLEREFERENCE holding its SELECT; expressions sit under EXPRESSION (select list, grouping,
- * ordering), CONDITION (WHERE, HAVING, ON), SETASSIGNMENTCLAUSE and VALUE wrappers. A call
+ * TABLEREFERENCE holding its SELECT; a DELETE's USING tables form its second FROM clause;
+ * expressions sit under EXPRESSION (select list, grouping, ordering, LIMIT and OFFSET), CONDITION (WHERE, HAVING, ON), SETASSIGNMENTCLAUSE and VALUE wrappers. A call
  * of a qualified function, or of a function in FROM, is a USERDEFINEDFUNCTION.
  */
 public final class FragmentBuilder {
@@ -137,6 +137,13 @@ public final class FragmentBuilder {
                 for (OrderByElement element : plain.getOrderByElements()) {
                     expression(fragment, EnumFragmentType.EXPRESSION, element.getExpression());
                 }
+            }
+            if (plain.getLimit() != null) {
+                expression(fragment, EnumFragmentType.EXPRESSION, plain.getLimit().getRowCount());
+                expression(fragment, EnumFragmentType.EXPRESSION, plain.getLimit().getOffset());
+            }
+            if (plain.getOffset() != null) {
+                expression(fragment, EnumFragmentType.EXPRESSION, plain.getOffset().getOffset());
             }
         }
     }
@@ -224,6 +231,12 @@ public final class FragmentBuilder {
         with(fragment, delete.getWithItemsList());
         if (delete.getTables() == null || delete.getTables().isEmpty()) {
             from(fragment, delete.getTable(), delete.getJoins());
+            if (delete.getUsingList() != null && !delete.getUsingList().isEmpty()) {
+                FromClause using = fragment.add(new FromClause());
+                for (FromItem table : delete.getUsingList()) {
+                    tableReference(using, table, null);
+                }
+            }
         } else {
             FromClause targets = fragment.add(new FromClause());
             for (FromItem target : delete.getTables()) {

@@ -34,7 +34,8 @@ import java.util.TreeMap;
 /**
  * Populates objects of one type from the server's live connection: JDBC metadata for tables,
  * views, their columns, keys and indexes, INFORMATION_SCHEMA.ROUTINES for functions,
- * INFORMATION_SCHEMA.VIEWS for view text, and sys.synonyms for synonyms on SQL Server. Names are
+ * INFORMATION_SCHEMA.VIEWS for view text, pg_matviews for materialized view text on PostgreSQL (the only
+ * server here that has them), and sys.synonyms for synonyms on SQL Server. Names are
  * matched exactly first, then ignoring case; an identifier without schema is looked up in the
  * connection's current schema.
  */
@@ -45,6 +46,7 @@ public class Action {
     private static final String ROUTINES_QUERY = "SELECT ROUTINE_SCHEMA, ROUTINE_NAME FROM INFORMATION_SCHEMA.ROUTINES"
             + " WHERE ROUTINE_TYPE = 'FUNCTION' AND UPPER(ROUTINE_SCHEMA) = UPPER(?) AND UPPER(ROUTINE_NAME) = UPPER(?)";
     private static final String VIEW_TEXT_QUERY = "SELECT VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?";
+    private static final String MATERIALIZED_VIEW_TEXT_QUERY = "SELECT definition FROM pg_matviews WHERE schemaname = ? AND matviewname = ?";
     private static final String UNIQUE_KEYS_QUERY = "SELECT c.CONSTRAINT_NAME, k.COLUMN_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS c"
             + " JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE k ON k.CONSTRAINT_SCHEMA = c.CONSTRAINT_SCHEMA AND k.CONSTRAINT_NAME = c.CONSTRAINT_NAME"
             + " WHERE c.TABLE_SCHEMA = ? AND c.TABLE_NAME = ? AND c.CONSTRAINT_TYPE = 'UNIQUE' ORDER BY c.CONSTRAINT_NAME, k.ORDINAL_POSITION";
@@ -128,7 +130,8 @@ public class Action {
         } else {
             View view = type == EnumObjectType.VIEW ? new View() : new MaterializedView();
             populateColumns(metaData, found, view.getColumns());
-            view.setText(queryFirst(connection, VIEW_TEXT_QUERY, found[0], found[1]));
+            view.setText(queryFirst(connection, type == EnumObjectType.VIEW ? VIEW_TEXT_QUERY : MATERIALIZED_VIEW_TEXT_QUERY,
+                    found[0], found[1]));
             root = view;
         }
         root.setObjectIdentifier(GenericFactory.eINSTANCE.createObjectIdentifier(type, found[1], found[0], identifier.getCatalog()));
