@@ -58,8 +58,9 @@ import net.sf.jsqlparser.statement.update.UpdateSet;
  * operation after the first are CHAINEDQUERIESCLAUSE children of the first; a join is one
  * TABLEREFERENCE whose JOINCLAUSE holds the joined TABLEREFERENCEs; a derived table is a
  * TABLEREFERENCE holding its SELECT; a DELETE's USING tables form its second FROM clause;
- * expressions sit under EXPRESSION (select list, grouping, ordering, LIMIT and OFFSET), CONDITION (WHERE, HAVING, ON), SETASSIGNMENTCLAUSE and VALUE wrappers. A call
- * of a qualified function, or of a function in FROM, is a USERDEFINEDFUNCTION.
+ * expressions sit under EXPRESSION (select list, grouping, ordering, LIMIT and OFFSET),
+ * CONDITION (WHERE, HAVING, ON), SETASSIGNMENTCLAUSE and VALUE wrappers. A call of a qualified
+ * function, or of a function in FROM, is a USERDEFINEDFUNCTION.
  */
 public final class FragmentBuilder {
 
@@ -229,22 +230,23 @@ public final class FragmentBuilder {
     private void delete(SQLFragment parent, Delete delete) {
         DeleteStatement fragment = parent.add(new DeleteStatement(delete));
         with(fragment, delete.getWithItemsList());
-        if (delete.getTables() == null || delete.getTables().isEmpty()) {
-            from(fragment, delete.getTable(), delete.getJoins());
-            if (delete.getUsingList() != null && !delete.getUsingList().isEmpty()) {
-                FromClause using = fragment.add(new FromClause());
-                for (FromItem table : delete.getUsingList()) {
-                    tableReference(using, table, null);
-                }
-            }
-        } else {
-            FromClause targets = fragment.add(new FromClause());
-            for (FromItem target : delete.getTables()) {
-                tableReference(targets, target, null);
-            }
-            from(fragment, delete.getTable(), delete.getJoins());
-        }
+        // T-SQL's DELETE targets FROM ... lists the targets first; PostgreSQL's USING tables follow
+        tableList(fragment, delete.getTables());
+        from(fragment, delete.getTable(), delete.getJoins());
+        tableList(fragment, delete.getUsingList());
         expression(fragment, EnumFragmentType.CONDITION, delete.getWhere());
+    }
+
+    /**
+     * A FROM clause of plain table references, when there are any.
+     */
+    private void tableList(SQLFragment parent, List<? extends FromItem> items) {
+        if (items != null && !items.isEmpty()) {
+            FromClause clause = parent.add(new FromClause());
+            for (FromItem item : items) {
+                tableReference(clause, item, null);
+            }
+        }
     }
 
     private void merge(SQLFragment parent, Merge merge) {
