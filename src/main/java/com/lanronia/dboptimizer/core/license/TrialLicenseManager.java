@@ -101,6 +101,7 @@ public final class TrialLicenseManager
             if (productInfo.getName().contains(LicenseUtil.APP_NAME))
             {
                 productId = productInfo.getId();
+                isTrial = !NOT_A_TRIAL_VALUE.equals(LicenseState.INSTANCE.getAttributeValue(productId, LicenseUtil.BASE_LICENSE, TRIAL, false));
                 break;
             }
         }
