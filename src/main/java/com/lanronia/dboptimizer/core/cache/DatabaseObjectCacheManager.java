@@ -46,7 +46,7 @@ public final class DatabaseObjectCacheManager {
      * 
      * @return the instance
      */
-    public static DatabaseObjectCacheManager getInstance(){
+    public static synchronized DatabaseObjectCacheManager getInstance(){
         // The instance is created lazily on the first call and is never replaced or cleared
         // afterwards.
         if(DatabaseObjectCacheManager.instance == null){

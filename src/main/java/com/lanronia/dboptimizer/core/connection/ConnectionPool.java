@@ -118,8 +118,8 @@ public class ConnectionPool implements IConnectionPool
         {
             if (pool.isEmpty())
             {
-                // Callback runs before the catalog is set. If it throws, the error is only printed
-                // and the new connection is still returned.
+                // Callback runs before the catalog is set. If it or the catalog fails, the error is
+                // printed and the new connection is closed, not returned.
                 result = driver.connect(connectionURL, connectionProperties);
                 if (connectionCallback != null)
                 {
@@ -133,6 +133,8 @@ public class ConnectionPool implements IConnectionPool
                     } catch (SQLException sqle)
                     {
                         sqle.printStackTrace();
+                        result.close();
+                        result = null;
                     }
                 }
             }
@@ -144,6 +146,15 @@ public class ConnectionPool implements IConnectionPool
         } catch (SQLException sqle)
         {
             sqle.printStackTrace();
+            if (result != null)
+            {
+                try
+                {
+                    result.close();
+                } catch (SQLException e)
+                {}
+                result = null;
+            }
         }
         try
         {

@@ -134,6 +134,10 @@ public final class CompletionFacility {
             }
         };
         IConnectionPool connectionPool = poolProvider.getConnectionPool();
+        if (connectionPool == null) {
+            // The pool could not be built, and the error is logged; return original statements
+            return statements;
+        }
         Connection connection = connectionPool.checkoutConnection();
         try {
             // The cache manager gets the pool provider so that cacheObject lookups can reach the
@@ -191,8 +195,8 @@ public final class CompletionFacility {
                                 (tableReference.hasCatalog()) ? tableReference.getCatalog().getValue() : databaseName;
                         // The strategy brackets the catalog itself, so any delimiters are stripped first
                         defaultCatalog = modelUtil.stripDelimiters(null, defaultCatalog);
-                        // The reference's own catalog, or databaseName, is used only to find the
-                        // default schema. The rewrite below always uses databaseName.
+                        // The reference's own catalog, or databaseName, is used to find the default
+                        // schema and is kept by the rewrite below.
                         if (parserVersion.isSybase() || parserVersion == EnumParserVersion.SQLSERVER_2000) {
                             // Sybase and SQL Server 2000 don't support the concept of default schemas so we assume the
                             // login name, which is equal to the username
@@ -208,10 +212,11 @@ public final class CompletionFacility {
                         // having that be the default schema
                         candidates = retrieveSchemaCandidates(userType, defaultSchema);
                     }
-                    // Both the catalog and the resolved schema come from this call, whether or not
-                    // the reference was partly qualified.
-                    qualifyTableReference(tableReference, databaseName, candidates, contentProvider, datasourceId,
-                            modelUtil);
+                    // A reference that names its own database keeps it; otherwise databaseName is
+                    // the catalog. The resolved schema comes from this call.
+                    qualifyTableReference(tableReference,
+                            tableReference.hasCatalog() ? tableReference.getCatalog().getValue() : databaseName, candidates,
+                            contentProvider, datasourceId, modelUtil);
                 }
                 // Tables are done before functions and columns. The column step resolves against
                 // the rewritten tables.
@@ -235,8 +240,9 @@ public final class CompletionFacility {
                                         completionStrategy.determineDefaultSchema(defaultCatalog, sid, user, connection);
                                 candidates = retrieveSchemaCandidates(userType, defaultSchema);
                             }
-                            qualifyFunction(function, databaseName, candidates, contentProvider, datasourceId,
-                                    modelUtil);
+                            qualifyFunction(function, StringUtils.defaultIfEmpty(
+                                    function.getTokenByTypeValue(EnumSQLTypes.CATALOG), databaseName), candidates,
+                                    contentProvider, datasourceId, modelUtil);
                         }
                     }
                 }

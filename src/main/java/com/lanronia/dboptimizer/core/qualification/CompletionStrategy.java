@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.MessageFormat;
+import java.util.HexFormat;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -26,7 +27,7 @@ public enum CompletionStrategy {
         // that.
         private final static String SID_SCRIPT = "select sid from {0}.sys.server_principals where name = ''{1}''";
 
-        private final static String NAME_SCRIPT = "select name from master.sys.syslogins WHERE SID = cast( ''{0}'' as varbinary )";
+        private final static String NAME_SCRIPT = "select name from master.sys.syslogins WHERE SID = cast( {0} as varbinary )";
 
         // The login name is passed explicitly, so membership is checked for that login rather than
         // for the current connection's login.
@@ -44,8 +45,8 @@ public enum CompletionStrategy {
         @Override
         String getNameScript(String databaseName, String sid,
                 String loginName) {
-            // The sid is inserted without escapeLiteral because isUserSysAdmin doubles its quotes
-            // before calling this.
+            // The sid is the 0x... binary literal that identifySid builds, so it is inserted
+            // unquoted.
             return MessageFormat.format(NAME_SCRIPT, sid);
         }
 
@@ -76,6 +77,9 @@ public enum CompletionStrategy {
         private final static String ROLE_SCRIPT = "SELECT IS_SRVROLEMEMBER( ''sysadmin'', (select sid from master.dbo.syslogins where loginname = ''{0}'') )";
 
         private final static String DEFAULT_SCHEMA_SCRIPT = "SELECT name FROM {0}.dbo.sysusers where sid = ( select sid from master.dbo.syslogins where loginname = ''{1}'' )";
+
+        // SQL Server 2000 has no sys schema, so users are read from dbo.sysusers.
+        private final static String GUEST_SCRIPT = "select name from {0}.dbo.sysusers WHERE name = ''guest''";
 
         @Override
         String getIdentificationSidScript(String databaseName, String loginName) {
@@ -110,8 +114,9 @@ public enum CompletionStrategy {
     },
 
     SYBASE_STRATEGY {
-        /** script for determining the user id */
-        private final static String SUID_SCRIPT = "select b.suid from master.dbo.syslogins a, {0}.dbo.sysusers b where a.name = ''{1}'' and a.suid = b.suid";
+        /** script for determining the user id of a user of the database, or of a login aliased to one */
+        private final static String SUID_SCRIPT = "select b.suid from master.dbo.syslogins a, {0}.dbo.sysusers b where a.name = ''{1}'' and a.suid = b.suid"
+                + " union select b.suid from master.dbo.syslogins a, {0}.dbo.sysalternates b where a.name = ''{1}'' and a.suid = b.suid";
         // suid is inserted unquoted because the Sybase identifySid only ever yields digits or "".
         // srid 0 is sa_role.
         private final static String ROLE_SCRIPT = "select 1 from master.dbo.sysloginroles where suid = {0} and srid= 0";
@@ -246,7 +251,8 @@ public enum CompletionStrategy {
     /** guest user name */
     private static final String GUEST = "guest";
     /**
-     * Shared by both SQL Server strategies. The Sybase constant declares its own version.
+     * Used by SQL Server 2005 and later. The SQL Server 2000 and Sybase constants declare their own
+     * version.
      */
     private static final String GUEST_SCRIPT = "select name from {0}.sys.sysusers WHERE name = ''guest''";
     /**
@@ -346,9 +352,8 @@ public enum CompletionStrategy {
                     : null;
             }
         } catch (SQLException e) {
-            // On failure the schema found so far is returned, which may be null. The exception is
-            // printed, not logged.
-            e.printStackTrace();
+            // On failure the schema found so far is returned, which may be null.
+            LOG.error(e.getMessage(), e);
         } finally {
             // Only the statement from the first query is closed here. The helper checks open and
             // close their own statements.
@@ -466,9 +471,10 @@ public enum CompletionStrategy {
             stmt = connection.createStatement();
             ResultSet resultSet = stmt.executeQuery(getIdentificationSidScript(databaseName, userLogin));
 
-            // The SID bytes are decoded with the platform default charset. No row gives null.
+            // The SID bytes become a 0x... binary literal, as the name script compares them. No row
+            // gives null.
             return resultSet.next()
-                    ? new String(resultSet.getBytes(1))
+                    ? "0x" + HexFormat.of().withUpperCase().formatHex(resultSet.getBytes(1))
                     : null;
         } finally {
             if (stmt !=null ) {
@@ -581,9 +587,9 @@ public enum CompletionStrategy {
      * Sybase.
      * <dl>
      *  <dt>How it works in SQLServer:</dt>
-     *  <dd>SID is of binary type. We must declare a casting in order to avoid an error what
-     *  is caused when query is casting character value '0x...' to varbinary type. Correct example:
-     *  {code}select name from master.sys.syslogins WHERE SID = cast( '0xADE5796E034CB5458FE2C5945C578AED' as varbinary ){code}
+     *  <dd>SID is of binary type, so it is given as a binary literal; a character value '0x...' cast to
+     *  varbinary would be the bytes of its characters. Correct example:
+     *  {code}select name from master.sys.syslogins WHERE SID = cast( 0xADE5796E034CB5458FE2C5945C578AED as varbinary ){code}
      *
      *  </dd>
      *  <dt>How it works in Sybase:</dt>

@@ -535,12 +535,18 @@ public final class OptimizerUtils {
 
             // && binds tighter than ||, so this reads as (SELECT without FROM) or (DELETE without
             // FROM). Such a statement lists no tables itself, so the top-level DML statements
-            // inside it are searched recursively with the same cteRefs. putAll replaces the list
-            // of an identifier already present rather than merging the two lists.
+            // inside it are searched recursively with the same cteRefs. The lists of an
+            // identifier found in several of them are merged.
             if (target.getType() == EnumFragmentType.SELECTSTATEMENT && ((ISelectStatement) target).getFromClause() == null || target.getType() == EnumFragmentType.DELETESTATEMENT
                 && ((IDeleteStatement) target).getFromClause() == null) {
                 for (ISQLFragment dmlFragment : OptimizerUtils.extractAllTopLevelDMLStatements(target)) {
-                    referredObjectIds.putAll(OptimizerUtils.getReferredObjectIds(dmlFragment, datasourceId, catalog, schema, cteRefs));
+                    for (Map.Entry<ObjectIdentifier, List<TableReferenceInfo>> entry : OptimizerUtils.getReferredObjectIds(dmlFragment,
+                            datasourceId, catalog, schema, cteRefs).entrySet()) {
+                        if (referredObjectIds.get(entry.getKey()) == null) {
+                            referredObjectIds.put(entry.getKey(), new ArrayList<TableReferenceInfo>());
+                        }
+                        referredObjectIds.get(entry.getKey()).addAll(entry.getValue());
+                    }
                 }
             }
         }
@@ -811,11 +817,12 @@ public final class OptimizerUtils {
         }
 
         Collection<?> create = Collections.emptyList();
-        // Any exception during extraction leaves the list empty, so the result is an empty string.
+        // Any exception during extraction is logged and leaves the list empty, so the result is an
+        // empty string.
         try {
             create = FactoryExtract.create(objectRoot, (ServerIdentifier) datasource.getData()).create(translator);
         } catch (Exception e) {
-            // swallow exception
+            LOG.error(e.getMessage(), e);
         }
         // Every entry is followed by NL, so two entries s1 and s2 give "s1\ns2\n".
         for (Object entry : create) {
@@ -921,8 +928,8 @@ public final class OptimizerUtils {
     /**
      * Edits setupStatements in place and returns it. When a catalog is given, the Sybase layout is
      * OptimizerUtils_13, the catalog switch, the schema switch, the rest, and then
-     * OptimizerUtils_14. SQL Server puts the catalog switch and then the schema switch first.
-     * Other platforms put only the schema switch first.
+     * OptimizerUtils_14; without one, the catalog switch is left out. SQL Server puts the catalog
+     * switch and then the schema switch first. Other platforms put only the schema switch first.
      */
     public static List<String> processSetupStatements(EnumServerType serverType, List<String> setupStatements, String newCatalog, String newSchema) {
         boolean catalogWorks = true;
@@ -960,7 +967,9 @@ public final class OptimizerUtils {
                     // Index 2 follows OptimizerUtils_13 and the catalog switch added above
                     setupStatements.add(2, setupSchema);
                 } else {
-                    setupStatements.add(0, setupSchema);
+                    // Without a catalog switch OptimizerUtils_13 is put in place here
+                    addSybaseQuotedIdentifier(false, setupStatements);
+                    setupStatements.add(1, setupSchema);
                 }
             } else if (serverType == EnumServerType.SQLSERVER) {
                 if (catalogWorks) {

@@ -34,8 +34,9 @@ class SqlServerCacheTest {
         TestDatabase.execute("mssql", "CREATE TABLE dbo.products (id INT PRIMARY KEY, code VARCHAR(10))",
                 "CREATE INDEX ix_products_code ON dbo.products (code)",
                 "CREATE TABLE dbo.lines (id INT PRIMARY KEY, product_id INT CONSTRAINT fk_lines_product REFERENCES dbo.products (id))",
+                "CREATE TABLE dbo.stock (id INT PRIMARY KEY)",
                 "INSERT INTO sys.synonyms VALUES ('s_products', SCHEMA_ID('dbo'), '[dbo].[products]'),"
-                        + " ('p_lines', SCHEMA_ID('PUBLIC'), '[sales].[dbo].[lines]')");
+                        + " ('p_lines', SCHEMA_ID('PUBLIC'), '[sales].[dbo].[lines]'), ('s_gone', SCHEMA_ID('dbo'), '[dbo].[gone]')");
         MANAGER.registerCacheClient(SqlServerCacheTest.class, TestDatabase.provider("mssql"));
         for (String datasource : List.of("mssql2000", "sybase")) {
             TestDatabase.execute(datasource, "CREATE TABLE dbo.items (id INT, code VARCHAR(10))", "CREATE INDEX ix_code ON dbo.items (code)");
@@ -99,5 +100,9 @@ class SqlServerCacheTest {
         List<ETDatabaseElement> found = MANAGER.LOOKUP_ENGINE.getSynonyms(TestDatabase.server("mssql"), "sales", "s_products", List.of("dbo"));
         assertEquals(List.of("s_products"), found.stream().map(ETDatabaseElement::getName).toList());
         assertEquals("products", found.get(0).getParent().getName());
+
+        // A synonym whose target is gone does not stop the rest of the batch
+        MANAGER.cacheObjects("mssql", List.of(id("s_gone"), id("stock")), false);
+        assertInstanceOf(Table.class, MANAGER.getObject("mssql", id("stock")));
     }
 }

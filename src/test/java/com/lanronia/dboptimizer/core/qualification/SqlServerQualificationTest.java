@@ -16,30 +16,32 @@ import org.junit.jupiter.api.Test;
 /**
  * Qualification and default schemas on the SQL Server, SQL Server 2000 and Sybase stand-ins.
  * Logins: ann (default schema app, or her own schema where the login is the schema), bob
- * (sysadmin), carl (no user), o'hara (default schema oh), sa (the stand-ins' own login).
+ * (sysadmin, a sid that is no text), carl (no user), o'hara (default schema oh), sa (the
+ * stand-ins' own login); on Sybase dan is aliased to ann.
  */
 class SqlServerQualificationTest {
 
     private static final String SID = "CAST('%s' AS VARBINARY)";
+    private static final String BOB_SID = "X'ADE5796E034CB5458FE2C5945C578AED'";
 
     @BeforeAll
     static void createData() throws Exception {
         String logins = "INSERT INTO sys.server_principals VALUES (1, 'sysadmin', NULL, 'R'), (2, 'ann', " + String.format(SID, "S2")
-                + ", 'S'), (3, 'bob', " + String.format(SID, "S3") + ", 'S'), (4, 'carl', " + String.format(SID, "S4") + ", 'S'), (7, 'o''hara', "
+                + ", 'S'), (3, 'bob', " + BOB_SID + ", 'S'), (4, 'carl', " + String.format(SID, "S4") + ", 'S'), (7, 'o''hara', "
                 + String.format(SID, "S7") + ", 'S'), (8, 'sa', " + String.format(SID, "S8") + ", 'S')";
         TestDatabase.execute("mssql", "CREATE SCHEMA app", "CREATE TABLE dbo.customers (id INT PRIMARY KEY, name VARCHAR(40))",
                 "CREATE TABLE dbo.orders (id INT PRIMARY KEY, customer_id INT, total INT)",
                 "CREATE TABLE app.orders (id INT PRIMARY KEY, customer_id INT, total INT)",
                 "CREATE ALIAS dbo.fn_recent FOR 'java.lang.Math.abs(int)'", logins, "INSERT INTO sys.server_role_members VALUES (1, 3)",
                 "INSERT INTO sys.database_principals VALUES (5, 'ann', " + String.format(SID, "S2") + ", 'app'), (6, 'bob', "
-                        + String.format(SID, "S3") + ", NULL), (9, 'o''hara', " + String.format(SID, "S7") + ", 'oh'), (10, 'sa', "
+                        + BOB_SID + ", NULL), (9, 'o''hara', " + String.format(SID, "S7") + ", 'oh'), (10, 'sa', "
                         + String.format(SID, "S8") + ", 'admin')");
         TestDatabase.execute("mssql2000", "CREATE SCHEMA ann", "CREATE TABLE dbo.customers (id INT PRIMARY KEY)",
                 "CREATE TABLE ann.orders (id INT PRIMARY KEY)", logins,
                 "INSERT INTO sys.database_principals VALUES (5, 'ann', " + String.format(SID, "S2") + ", NULL)");
         TestDatabase.execute("sybase", "CREATE SCHEMA ann", "CREATE TABLE dbo.customers (id INT PRIMARY KEY)",
-                "CREATE TABLE ann.orders (id INT PRIMARY KEY, total INT)", "INSERT INTO dbo.syslogins VALUES (1, 'sa'), (10, 'ann'), (11, 'eve')",
-                "INSERT INTO dbo.sysusers VALUES (10, 3, 'ann')");
+                "CREATE TABLE ann.orders (id INT PRIMARY KEY, total INT)", "INSERT INTO dbo.syslogins VALUES (1, 'sa'), (10, 'ann'), (11, 'eve'), (12, 'dan')",
+                "INSERT INTO dbo.sysusers VALUES (10, 3, 'ann')", "INSERT INTO dbo.sysalternates VALUES (12, 10)");
     }
 
     @Test
@@ -47,11 +49,11 @@ class SqlServerQualificationTest {
         String[] done = CompletionFacility.complete("mssql", "ann", "sales",
                 "SELECT o.total, customers.name FROM orders o JOIN customers ON o.customer_id = customers.id",
                 "WITH recent AS (SELECT * FROM orders) SELECT d.total FROM recent, (SELECT total FROM missing) d",
-                "SELEC broken", "SELECT * FROM sales..customers", "SELECT dbo.fn_recent(total) FROM fn_recent(1), dbo.orders");
+                "SELEC broken", "SELECT * FROM hr..customers", "SELECT dbo.fn_recent(total) FROM fn_recent(1), dbo.orders");
         assertArrayEquals(new String[] {
             "SELECT o.total, sales.dbo.customers.name FROM sales.app.orders o JOIN sales.dbo.customers ON o.customer_id = sales.dbo.customers.id",
             "WITH recent AS (SELECT * FROM sales.app.orders) SELECT d.total FROM recent, (SELECT total FROM sales..missing) d",
-            null, "SELECT * FROM sales.dbo.customers", "SELECT sales.dbo.fn_recent(total) FROM sales.dbo.fn_recent(1), sales.dbo.orders"}, done);
+            null, "SELECT * FROM hr.dbo.customers", "SELECT sales.dbo.fn_recent(total) FROM sales.dbo.fn_recent(1), sales.dbo.orders"}, done);
         assertArrayEquals(new String[] {"UPDATE sales.dbo.orders SET total = 0 WHERE sales.dbo.orders.id = 1"},
                 CompletionFacility.complete("mssql", "bob", "sales", "UPDATE orders SET total = 0 WHERE orders.id = 1"));
         assertArrayEquals(new String[] {"SELECT * FROM [sales].dbo.customers"},
@@ -76,6 +78,7 @@ class SqlServerQualificationTest {
         assertSame(statements, CompletionFacility.complete("no-such-datasource", "ann", "sales", statements));
         assertSame(statements, CompletionFacility.complete("pg", "ann", "sales", statements));
         assertSame(statements, CompletionFacility.complete("mssqldown", "ann", "sales", statements));
+        assertSame(statements, CompletionFacility.complete("nopool", "ann", "sales", statements));
     }
 
     @Test
@@ -101,6 +104,7 @@ class SqlServerQualificationTest {
     void defaultSchemasOnSybase() throws Exception {
         Connection connection = TestDatabase.server("sybase").getConnection();
         assertEquals("ann", CompletionStrategy.SYBASE_STRATEGY.getDefaultSchema("sales", "ann", connection));
+        assertEquals("ann", CompletionStrategy.SYBASE_STRATEGY.getDefaultSchema("sales", "dan", connection));
         assertNull(CompletionStrategy.SYBASE_STRATEGY.getDefaultSchema("sales", "eve", connection));
         TestDatabase.execute("sybase", "INSERT INTO dbo.sysusers VALUES (NULL, 2, 'guest')");
         assertEquals("guest", CompletionStrategy.SYBASE_STRATEGY.getDefaultSchema("sales", "eve", connection));

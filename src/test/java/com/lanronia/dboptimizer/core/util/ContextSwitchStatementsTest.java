@@ -41,7 +41,7 @@ class ContextSwitchStatementsTest {
 
         List<String> sybase = OptimizerUtils.processSetupStatements(EnumServerType.SYBASE, list(), "sales", "dbo");
         assertEquals(list("set quoted_identifier off", "USE sales", "setuser 'dbo'", "set quoted_identifier on"), sybase);
-        assertEquals(list("setuser 'dbo'", "select 1", "set quoted_identifier on"),
+        assertEquals(list("set quoted_identifier off", "setuser 'dbo'", "select 1", "set quoted_identifier on"),
                 OptimizerUtils.processSetupStatements(EnumServerType.SYBASE, list("select 1"), null, "dbo"));
         assertEquals(list("SET SCHEMA 'ADMIN'"), OptimizerUtils.processSetupStatements(EnumServerType.DB2, list(), "ignored", "ADMIN"));
     }

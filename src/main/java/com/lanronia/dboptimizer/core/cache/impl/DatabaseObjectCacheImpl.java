@@ -205,8 +205,8 @@ public class DatabaseObjectCacheImpl implements DatabaseObjectCache {
 							identifier.getObjectRoot().setParent(oid.getObjectRoot());
 						}
 					} else {
-						// the referenced object could not be cached; stop processing
-						break;
+						// the referenced object could not be cached; go on with the next identifier
+						continue;
 					}
 				} else if (!cacheObject(EnumObjectType.FUNCTION, identifier)) {
 					// Reached only when every attempt failed; without this the identifier would
@@ -307,6 +307,7 @@ public class DatabaseObjectCacheImpl implements DatabaseObjectCache {
 						// case
 						identifier.setSchema(schema);
 					}
+					statement.close(); // closes its result set too
 
 				}
 
@@ -319,7 +320,7 @@ public class DatabaseObjectCacheImpl implements DatabaseObjectCache {
 
 			} catch (Exception e) {
 
-				// no action
+				log.error(e.getMessage(), e);
 			}
 
 		} finally {
@@ -383,8 +384,10 @@ public class DatabaseObjectCacheImpl implements DatabaseObjectCache {
 		// identifier's current type.
 		ObjectRoot root = RemoteObjectsCacheUtil.createObjectRoot(oid);
 		String id = identify(oid);
-		objectRootMap.put(id, root);
-		objectIdentifierMap.put(id, oid);
+		synchronized (cacheMutex) {
+			objectRootMap.put(id, root);
+			objectIdentifierMap.put(id, oid);
+		}
 
 	}
 
@@ -686,8 +689,8 @@ public class DatabaseObjectCacheImpl implements DatabaseObjectCache {
 									: objectIdentifier.getObjectRoot(), poolProvider.getDatasource()));
 				}
 			}
+			return ddlCache.get(objectIdentifier);
 		}
-		return ddlCache.get(objectIdentifier);
 	}
 
 	@Override

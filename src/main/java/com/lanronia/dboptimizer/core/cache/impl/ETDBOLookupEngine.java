@@ -274,6 +274,7 @@ public final class ETDBOLookupEngine extends ETAbstractLookupEngine {
                 Collection<ObjectRoot> objects = DatabaseObjectCacheManager.getInstance().getMatchingObjects(datasourceID, objectIDs, null);
                 
                 for (ObjectRoot root : objects){
+                    int position = 0;
                     
                     for (Column rootColumn : getColumns(root)){
 
@@ -283,6 +284,7 @@ public final class ETDBOLookupEngine extends ETAbstractLookupEngine {
                             if(rootColumn.getDatatype() != null) {
                                 columnElement.setDatatypeName(rootColumn.getDatatype().getName());
                             }
+                            columnElement.setPosition(position);
                             columnElement.setPrecision(rootColumn.getPrecision_());
                             columnElement.setSize(rootColumn.getSize_());
                             columnElement.setScale(rootColumn.getScale_());
@@ -291,6 +293,7 @@ public final class ETDBOLookupEngine extends ETAbstractLookupEngine {
                             columnElement.setParent(element);
                             result.add(columnElement);
                         }
+                        position++;
                     }
                 }
             }
