@@ -200,7 +200,7 @@ public final class OptimizerUtils {
         List<ISQLFragment> returnList = new ArrayList<ISQLFragment>();
 
         // The root is tested as well, and its children are always walked whatever isDeepSearch
-        // says about it. When the recursion at 202 starts from an accepted fragment, the fragment
+        // says about it. When the deep search below recurses from an accepted fragment, the fragment
         // is added once, here, by that call.
         if (fragmentFilter.acceptFragment(fragment)) {
             returnList.add(fragment);
@@ -506,13 +506,13 @@ public final class OptimizerUtils {
                 if (tblRef != null) {
                     tblRefs.addAll(collectAllTableReferences(tblRef));
                 }
-                ISQLFragment oputputClause = merge.getFragment(EnumFragmentType.OUTPUTCLAUSE);
-                if (oputputClause != null) {
-                    ISQLFragment oputputIntoClause = oputputClause.getFragment(EnumFragmentType.OUTPUTINTOCLAUSE);
-                    if (oputputIntoClause != null) {
+                ISQLFragment outputClause = merge.getFragment(EnumFragmentType.OUTPUTCLAUSE);
+                if (outputClause != null) {
+                    ISQLFragment outputIntoClause = outputClause.getFragment(EnumFragmentType.OUTPUTINTOCLAUSE);
+                    if (outputIntoClause != null) {
                         // Only direct TABLEREFERENCE children of the OUTPUT INTO clause are
                         // collected.
-                        for (ISQLFragment table : oputputIntoClause.getOwnedFragments()) {
+                        for (ISQLFragment table : outputIntoClause.getOwnedFragments()) {
                             if (table.getType() == EnumFragmentType.TABLEREFERENCE) {
                                 tblRef = (ITableReference) table;
                                 tblRefs.addAll(collectAllTableReferences(tblRef));
@@ -553,7 +553,7 @@ public final class OptimizerUtils {
 
         // cteRefs chooses which list is mapped: true maps only references to common table
         // expressions, false only references to real objects. Entries here replace any entry for
-        // the same key that was collected at 495.
+        // the same key that was collected from the nested statements above.
         referredObjectIds.putAll(OptimizerUtils.getReferredObjectIdsMap(cteRefs ? cteTblRefs : tblRefs, datasourceId, catalog, schema));
         return referredObjectIds;
     }
