@@ -140,23 +140,19 @@ public final class ETDBOLookupEngine extends ETAbstractLookupEngine {
     private List<Column> getColumns(ObjectRoot object) {
 
         EnumObjectType type = object.getObjectIdentifier().getType_();         
-        switch(type.getType()) {
+        switch(type) {
 
-        case 111: // materialized query table
-            MaterializedQueryTable mQT = (MaterializedQueryTable) object;
-            return mQT.getColumns();
+        case MATERIALIZEDQUERYTABLE:
+            return ((MaterializedQueryTable) object).getColumns();
 
-        case 38: // table
-            Table table = (Table) object;
-            return table.getColumns();
+        case TABLE:
+            return ((Table) object).getColumns();
 
-        case 45: // view
-            View view = (View) object;
-            return view.getColumns();
+        case VIEW:
+            return ((View) object).getColumns();
 
-        case 22: // materialized view
-            MaterializedView mView = (MaterializedView) object;
-            return mView.getColumns();    
+        case MATERIALIZEDVIEW:
+            return ((MaterializedView) object).getColumns();
         }
 
         return Collections.emptyList();
@@ -212,9 +208,7 @@ public final class ETDBOLookupEngine extends ETAbstractLookupEngine {
         List<ETDatabaseElement> elements = new ArrayList<ETDatabaseElement>(objects.size());
 
         for(ObjectRoot record : objects) {
-            ObjectIdentifier oi = record.getObjectIdentifier();
-            ETDatabaseElement dbElement = createElement(oi);
-            elements.add(dbElement);
+            elements.add(createElement(record.getObjectIdentifier()));
         }
         
         return elements;
@@ -423,10 +417,7 @@ public final class ETDBOLookupEngine extends ETAbstractLookupEngine {
             
             ForeignKey foreignKey = (ForeignKey) object;
             
-            Collection<ColumnRecord> cls = fkColumnsToColumnRecord(foreignKey.getForeignKeyColumnLists());
-            
-
-            record.getColumns().addAll(cls);
+            record.getColumns().addAll(fkColumnsToColumnRecord(foreignKey.getForeignKeyColumnLists()));
             
             record.initUsesDependencies();
 
@@ -441,8 +432,7 @@ public final class ETDBOLookupEngine extends ETAbstractLookupEngine {
                     pk.initializeColumns();
                     
 
-                    Collection<ColumnRecord> columns = pkColumnsToColumnRecord(foreignKey.getPrimaryKeyColumns());
-                    pk.getColumns().addAll(columns);
+                    pk.getColumns().addAll(pkColumnsToColumnRecord(foreignKey.getPrimaryKeyColumns()));
                     
                     record.getUses().add(pk);
 
@@ -583,9 +573,7 @@ public final class ETDBOLookupEngine extends ETAbstractLookupEngine {
                 record.initializeColumns();
                 
                 Index index = (Index) object;
-                Collection<ColumnRecord> cls = pkColumnsToColumnRecord(index.getColumns());
-                
-                record.getColumns().addAll(cls);
+                record.getColumns().addAll(pkColumnsToColumnRecord(index.getColumns()));
                 elements.add(record);
             }
         }
