@@ -436,12 +436,12 @@ public final class CompletionFacility {
         // given, delimiters included.
         String schemaResolution = null;
         for (String schema : schemaCandidates) {
-            ObjectIdentifier tableObjId =
+            ObjectIdentifier functionObjId =
                     OptimizerUtils.buildObjectIdentifier4Function(function, contentProvider, databaseName, schema);
             DatabaseObjectCacheManager manager = DatabaseObjectCacheManager.getInstance();
             try {
-                manager.cacheObject(datasourceId, tableObjId);
-                ObjectRoot root = manager.getObject(datasourceId, tableObjId);
+                manager.cacheObject(datasourceId, functionObjId);
+                ObjectRoot root = manager.getObject(datasourceId, functionObjId);
                 if (root == null) {
                     // Function is not in this schema
                     continue;
@@ -469,10 +469,9 @@ public final class CompletionFacility {
      */
     private static List<ITableReference> extractTableReferences(ISQLFragment rootFragment) {
         List<ITableReference> tableReferences = new LinkedList<ITableReference>();
-        ISQLFragment[] fragments;
         // Join clauses, nested tables and references without a table name are skipped, so only
         // plain named tables are qualified.
-        for (ISQLFragment fragment : (fragments = rootFragment.getFragments(EnumFragmentType.TABLEREFERENCE))) {
+        for (ISQLFragment fragment : rootFragment.getFragments(EnumFragmentType.TABLEREFERENCE)) {
             ITableReference tableReference = (ITableReference) fragment;
             if (tableReference.hasJoinClause()) {
                 continue;
@@ -490,7 +489,7 @@ public final class CompletionFacility {
         List<String> ctes = new LinkedList<String>();
         // CTE names are collected as written. The match below is an exact, case-sensitive string
         // comparison.
-        for (ISQLFragment fragment : (fragments = rootFragment.getFragments(EnumFragmentType.COMMONTABLEEXPRESSION))) {
+        for (ISQLFragment fragment : rootFragment.getFragments(EnumFragmentType.COMMONTABLEEXPRESSION)) {
             ctes.add(((ICommonTableExpression) fragment).getTableName().getValue());
         }
         // Iterating a copy lets entries be removed from tableReferences without a

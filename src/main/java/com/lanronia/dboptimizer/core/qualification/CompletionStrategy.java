@@ -500,8 +500,7 @@ public enum CompletionStrategy {
         // The sid may be null or "", and determineDefaultSchema then falls back to the sa_role and
         // guest checks.
         String sid = identifySid(databaseName, userLogin, connection);
-        String defaultSchema = determineDefaultSchema(databaseName, sid, userLogin, connection);
-        return defaultSchema;
+        return determineDefaultSchema(databaseName, sid, userLogin, connection);
     }
 
     /**

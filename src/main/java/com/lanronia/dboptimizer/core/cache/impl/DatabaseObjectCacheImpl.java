@@ -620,9 +620,7 @@ public class DatabaseObjectCacheImpl implements DatabaseObjectCache {
 			return Collections.emptyList();
 		}
 
-		Table table = null;
-
-		table = (EnumObjectType.TABLE == object.getObjectIdentifier().getType_()) ? (Table) object
+		Table table = (EnumObjectType.TABLE == object.getObjectIdentifier().getType_()) ? (Table) object
 				: (Table) object.getParent();
 
 		if (table.getIndexes() != null) {
@@ -659,9 +657,7 @@ public class DatabaseObjectCacheImpl implements DatabaseObjectCache {
 			return Collections.emptyList();
 		}
 
-		Table table = null;
-
-		table = (EnumObjectType.TABLE == object.getObjectIdentifier().getType_()) ? (Table) object
+		Table table = (EnumObjectType.TABLE == object.getObjectIdentifier().getType_()) ? (Table) object
 				: (Table) object.getParent();
 
 		Collection<ObjectRoot> roots = new LinkedList<ObjectRoot>();

@@ -61,8 +61,7 @@ public final class IndexNameTester {
             return result;
         }
         
-        String query;
-        query = Messages.bind(getQuery(provider.getDatasource(), connection), new String[] {catalog, schema, table, index});
+        String query = Messages.bind(getQuery(provider.getDatasource(), connection), new String[] {catalog, schema, table, index});
        
         PreparedStatement st = null;
         try {
